@@ -174,11 +174,11 @@ public class CryptoAES {
 	 * @param cipherMessage  the AES encrypted message which
 	 *                               must be in Base64
 	 * @param password to be used to decrypt cipherMessage. 
-	 * @return plainText, the decrypted message
+	 * @return plainText, the decrypted message, or null when it cannot be decrypted
 	 */
 	public final String decryptAES(final String cipherMessage, final String password) {
 
-		byte[] plainText = new byte[0];
+		byte[] plainText = null;
 		
 		try{
 			
@@ -187,7 +187,7 @@ public class CryptoAES {
 			
 			// The salt sits in bytes BYTEBOUNDARY to BYTE2BOUNDARY of the openssl-compatible AES encrypted message
 			final byte[] saltBytes = new byte[BYTEBOUNDARY];
-			final byte[] cipherText = new byte[base64Ciphertext.length - BYTE2BOUNDARY];
+			final byte[] cipherText = new byte[Math.max(0, base64Ciphertext.length - BYTE2BOUNDARY)];
 			int rb =0;
 			int index = 0;
 
@@ -223,6 +223,6 @@ public class CryptoAES {
 			LOG.catching(e);
 		}
 
-		return new String(plainText, UTF8CHARSET);
+		return plainText == null ? null : new String(plainText, UTF8CHARSET);
 	}
 }

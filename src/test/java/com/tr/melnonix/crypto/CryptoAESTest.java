@@ -2,6 +2,7 @@ package com.tr.melnonix.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
 
@@ -36,7 +37,9 @@ public class CryptoAESTest {
 	}
 
 	@Test
-	public void decryptWithWrongPasswordGivesEmptyText() {
-		assertEquals("", crypto.decryptAES(OPENSSL_BLOB, "wrong"));
+	public void decryptFailureGivesNullNotText() {
+		assertEquals("", crypto.decryptAES(crypto.encryptAES("", "s3cret"), "s3cret"));
+		assertNull(crypto.decryptAES(OPENSSL_BLOB, "wrong"));
+		assertNull(crypto.decryptAES("", "s3cret"));
 	}
 }
